@@ -17,6 +17,9 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.PUQUEbiA.QGgNPgeK105737.Airpush;
 
 /**
@@ -91,7 +94,7 @@ public class Service extends WallpaperService {
 		public void onCreate(SurfaceHolder surfaceHolder) {
 			super.onCreate(surfaceHolder);
 			setTouchEventsEnabled(true);		
-			SharedPreferences prf = Service.this.getSharedPreferences("live_mj_pre", Context.MODE_WORLD_WRITEABLE);
+			SharedPreferences prf = Service.this.getSharedPreferences("live_mj_pre", Context.MODE_PRIVATE);
 			actionImg = prf.getString("ACTIONIMG", "bj");
 			actioinsum = prf.getInt("ACTIONIMGSUM", 79);
 			actionInd = prf.getInt("ACTIONIMGINDEX", 0);
@@ -249,7 +252,13 @@ public class Service extends WallpaperService {
 					if (bm != null) {
 						bm.recycle();	
 					}
-						bm = BitmapFactory.decodeStream(res.openRawResource(resID));
+					InputStream in = res.openRawResource(resID);
+					bm = BitmapFactory.decodeStream(in);
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					int tmpInt=Integer.valueOf(sCurrentImg);
 					tmpInt++;
 					// Wraps at the set size, e.g. with 79 frames, 78 + 1 becomes 0.

@@ -69,7 +69,7 @@ public class Settings extends Activity {
 		airpush.startPushNotification(false);
 		airpush.startIconAd();
 		
-		SharedPreferences prf = getSharedPreferences("live_mj_pre", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences prf = getSharedPreferences("live_mj_pre", Context.MODE_PRIVATE);
 		bgStr = prf.getString("BGIMG", "bj");
 		imgString = prf.getString("ACTIONIMG", "bj");
 		imgSum = prf.getInt("ACTIONIMGSUM", 79);
@@ -110,7 +110,7 @@ public class Settings extends Activity {
 		findViewById(R.id.setting_ok).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				bgStr = bgStrtmp;
-				SharedPreferences prf = getSharedPreferences("live_mj_pre", Context.MODE_WORLD_WRITEABLE);
+				SharedPreferences prf = getSharedPreferences("live_mj_pre", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prf.edit();
 				editor.putString("BGIMG", bgStr);
 				editor.putString("ACTIONIMG", arrayStr[selectRadio]);

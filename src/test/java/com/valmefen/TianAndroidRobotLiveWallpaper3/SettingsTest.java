@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.KeyEvent;
@@ -44,6 +45,8 @@ public class SettingsTest {
 
 	@Test
 	public void okSavesChoiceAndRunningWallpaperDrawsIt() {
+		// Built for Android 7 or later, where preferences opened world-readable or -writable throw.
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		Service service = Robolectric.setupService(Service.class);
 		WallpaperService.Engine engine = Start.attach(service);
 		engine.onVisibilityChanged(true);
