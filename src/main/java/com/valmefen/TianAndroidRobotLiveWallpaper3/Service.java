@@ -75,7 +75,7 @@ public class Service extends WallpaperService {
 		/**
 		 * Frame count of the current set. draw() uses it as a modulus, so it must stay above zero.
 		 */
-		private int actioinsum = 5;
+		private int actionSum = 5;
 		private int actionInd = 0;
 		private BroadcastReceiver receiver;
 
@@ -96,7 +96,7 @@ public class Service extends WallpaperService {
 			setTouchEventsEnabled(true);		
 			SharedPreferences prf = Service.this.getSharedPreferences("live_mj_pre", Context.MODE_PRIVATE);
 			actionImg = prf.getString("ACTIONIMG", "bj");
-			actioinsum = prf.getInt("ACTIONIMGSUM", 79);
+			actionSum = prf.getInt("ACTIONIMGSUM", 79);
 			actionInd = prf.getInt("ACTIONIMGINDEX", 0);
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			// Width is the shorter screen side and height the longer, so frames are scaled for
@@ -122,7 +122,7 @@ public class Service extends WallpaperService {
                             		  S_Height = outY;
                             	  
                             	  String newImg = actionImg;
-                            	  int newSum = actioinsum;
+                            	  int newSum = actionSum;
                             	  if(bundle.getString("ACTIONIMG")!=null)
                             		  newImg = bundle.getString("ACTIONIMG");
                             	  // 0 means the key is absent, so the current count is kept.
@@ -133,7 +133,7 @@ public class Service extends WallpaperService {
                             	  // stays.
                             	  if(hasFrames(newImg, newSum)) {
                             		  actionImg = newImg;
-                            		  actioinsum = newSum;
+                            		  actionSum = newSum;
                             	  }
                             	  // Set from the broadcast; it becomes 0 when the key is absent.
                             	  actionInd = bundle.getInt("ACTIONIMGINDEX");
@@ -224,7 +224,7 @@ public class Service extends WallpaperService {
 			Service.this.mHandler.removeCallbacks(mDrawPattern);
 
 			// keep the frame index inside the current image set after a switch
-			sCurrentImg = String.valueOf(Integer.valueOf(sCurrentImg) % actioinsum);
+			sCurrentImg = String.valueOf(Integer.valueOf(sCurrentImg) % actionSum);
 			int resID = 0;
 			try {
 				// look up the drawable id of the current frame by its field name
@@ -262,7 +262,7 @@ public class Service extends WallpaperService {
 					int tmpInt=Integer.valueOf(sCurrentImg);
 					tmpInt++;
 					// Wraps at the set size, e.g. with 79 frames, 78 + 1 becomes 0.
-					tmpInt%=actioinsum;
+					tmpInt%=actionSum;
 					sCurrentImg=tmpInt+"";
 					c.save();
 					if (bm != null) {	
