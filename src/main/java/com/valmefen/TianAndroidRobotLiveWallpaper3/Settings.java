@@ -118,38 +118,38 @@ public class Settings extends Activity {
 				editor.putInt("ACTIONIMGINDEX", arIndexI[selectRadio]);
 				// Written synchronously, so an engine created after this reads the new set.
 				editor.commit();
-				Intent iii = new Intent("com.valmefen.TianAndroidRobotLiveWallpaper3.REFRESH");
+				Intent refresh = new Intent("com.valmefen.TianAndroidRobotLiveWallpaper3.REFRESH");
 				
 				getWindowManager().getDefaultDisplay().getMetrics(
 						metrics);
 
 				// PORTRAIT sends the shorter side as width, matching how Service sizes frames.
 				if (out_orientation == 0) {
-					iii.putExtra("outputX", Math.min(
+					refresh.putExtra("outputX", Math.min(
 							metrics.widthPixels,
 							metrics.heightPixels));
-					iii.putExtra("outputY", Math.max(
+					refresh.putExtra("outputY", Math.max(
 							metrics.widthPixels,
 							metrics.heightPixels));
 				} else {
-					iii.putExtra(
+					refresh.putExtra(
 							"outputX",
 							Math.max(
 									metrics.widthPixels,
 									metrics.heightPixels));
-					iii.putExtra(
+					refresh.putExtra(
 							"outputY",
 							Math.min(
 									metrics.widthPixels,
 									metrics.heightPixels));
 
 				}
-				iii.putExtra("bgString", bgStr);
-				iii.putExtra("ACTIONIMG", arrayStr[selectRadio]);
+				refresh.putExtra("bgString", bgStr);
+				refresh.putExtra("ACTIONIMG", arrayStr[selectRadio]);
 				// This count is non-zero, so Service takes it once the set's last frame is found.
-				iii.putExtra("ACTIONIMGSUM", arrayInt[selectRadio]);
-				iii.putExtra("ACTIONIMGINDEX", arIndexI[selectRadio]);
-				Settings.this.sendBroadcast(iii);
+				refresh.putExtra("ACTIONIMGSUM", arrayInt[selectRadio]);
+				refresh.putExtra("ACTIONIMGINDEX", arIndexI[selectRadio]);
+				Settings.this.sendBroadcast(refresh);
 				Settings.this.finish();
 			}
 		});
