@@ -124,7 +124,7 @@ public class Settings extends Activity {
 						metrics);
 
 				// PORTRAIT sends the shorter side as width, matching how Service sizes frames.
-				if (out_orientation == 0) {
+				if (out_orientation == PORTRAIT) {
 					refresh.putExtra("outputX", Math.min(
 							metrics.widthPixels,
 							metrics.heightPixels));
