@@ -101,16 +101,15 @@ public class Service extends WallpaperService {
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			// Width is the shorter screen side and height the longer, so frames are scaled for
 			// portrait.
-			S_Width=(int) Math.min(dm.widthPixels, dm.heightPixels);
-			S_Height=(int) Math.max(dm.widthPixels, dm.heightPixels);
+			S_Width=Math.min(dm.widthPixels, dm.heightPixels);
+			S_Height=Math.max(dm.widthPixels, dm.heightPixels);
 			final int maxSide = Math.max(dm.widthPixels, dm.heightPixels);
 			
 			IntentFilter myFilter = new IntentFilter("com.valmefen.TianAndroidRobotLiveWallpaper3.REFRESH");
             receiver = new BroadcastReceiver(){
                       @Override
                       public void onReceive(Context context, Intent intent) {
-                              Bundle bundle = new Bundle();
-                              bundle = intent.getExtras();
+                              Bundle bundle = intent.getExtras();
                               if(bundle != null){
                             	  int outX = bundle.getInt("outputX");
                             	  // A missing extra reads as 0 and is ignored, as is any size
