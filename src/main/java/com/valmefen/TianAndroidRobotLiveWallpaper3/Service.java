@@ -242,9 +242,6 @@ public class Service extends WallpaperService {
 				// but the loop is still rescheduled.
 				c = holder.lockCanvas();
 				if (c != null) {
-					if (c.getHeight() > c.getWidth()) {
-					} else {
-					}
 					Resources res = getBaseContext().getResources();
 	
 					// Frees the previous frame's pixels before decoding the next one.
